@@ -13,7 +13,7 @@ import org.ow2.weblab.core.model.Annotation;
 import org.ow2.weblab.core.model.PieceOfKnowledge;
 import org.ow2.weblab.core.model.Resource;
 
-/** Reads a PieceOfKnowledge and the annotations; writes URIs as resources. */
+/** Reads a PieceOfKnowledge and the annotations. */
 public class JenaResourceHelper implements ResourceHelper {
 	private final Resource resource;
 
@@ -43,9 +43,11 @@ public class JenaResourceHelper implements ResourceHelper {
 	}
 
 	public void writeStatement(String subject, String predicate, Object value) {
-		model.add(model.createResource(subject), model.createProperty(predicate), value instanceof URI ? model.createResource(value.toString()) : model.createTypedLiteral(value));
+		Model added = ModelFactory.createDefaultModel();
+		added.add(added.createResource(subject), added.createProperty(predicate), value instanceof URI ? added.createResource(value.toString()) : added.createTypedLiteral(value));
+		model.add(added);
 		StringWriter writer = new StringWriter();
-		model.write(writer, "N-TRIPLE");
-		((PieceOfKnowledge) this.resource).setData(writer.toString());
+		added.write(writer, "N-TRIPLE");
+		((PieceOfKnowledge) resource).setData(((PieceOfKnowledge) resource).getData() + writer);
 	}
 }

@@ -19,7 +19,7 @@ public class SolrComponent {
 		this.server = new HttpJdkSolrClient.Builder(url).build();
 	}
 
-	/** One instance per solr URL: solrURL followed by the core when it is not null. */
+	/** One per URL: solrURL, followed by the core unless it is null. */
 	public static synchronized SolrComponent getInstance(String solrURL, String core) throws WebLabCheckedException {
 		return INSTANCES.computeIfAbsent(core == null ? solrURL : solrURL + core, SolrComponent::new);
 	}

@@ -12,7 +12,7 @@ import org.ow2.weblab.core.model.ResultSet;
 import org.ow2.weblab.services.solr.SolrComponent;
 import org.ow2.weblab.services.solr.indexer.SolrIndexerConfig;
 
-/** The solr server and the hits of a result set, for the analysers. */
+/** What the analysers share. */
 abstract class SolrAnalyser {
 
 	static final String RETRIEVAL = "http://weblab.ow2.org/core/1.2/ontology/retrieval#";
