@@ -14,9 +14,9 @@ public class Highlighter extends SolrAnalyser {
 		if (!(set.getResource().get(0) instanceof StringQuery query)) {
 			return set;
 		}
-		Map<String, String> hits = hits(set);
-		Map<String, Map<String, List<String>>> highlighting = query(usageContext, onHits(query.getRequest(), hits).setHighlight(true).addHighlightField("text")).getHighlighting();
 		JenaResourceHelper helper = new JenaResourceHelper(set.getPok());
+		Map<String, String> hits = hits(set, helper);
+		Map<String, Map<String, List<String>>> highlighting = query(usageContext, onHits(query.getRequest(), hits).setHighlight(true).addHighlightField("text")).getHighlighting();
 		for (Map.Entry<String, String> hit : hits.entrySet()) {
 			for (String passage : highlighting.getOrDefault(hit.getValue(), Map.of()).getOrDefault("text", List.of())) {
 				helper.writeStatement(hit.getKey(), "http://purl.org/dc/elements/1.1/description", passage);

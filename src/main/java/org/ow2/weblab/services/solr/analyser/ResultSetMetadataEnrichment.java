@@ -11,7 +11,7 @@ public class ResultSetMetadataEnrichment extends SolrAnalyser {
 
 	public ResultSet addMetadataToResultSet(String usageContext, ResultSet set) {
 		JenaResourceHelper helper = new JenaResourceHelper(set.getPok());
-		for (SolrDocument doc : query(usageContext, onHits("*:*", hits(set))).getResults()) {
+		for (SolrDocument doc : query(usageContext, onHits("*:*", hits(set, helper))).getResults()) {
 			for (Map.Entry<String, String> entry : this.indexerConfig.getPropertyToFieldMap().entrySet()) {
 				Object value = doc.getFirstValue(entry.getValue());
 				if (value != null) {
