@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlSeeAlso;
 public class Resource {
 	private String uri;
 
-	private List<Annotation> annotation = new ArrayList<Annotation>();
+	private List<Annotation> annotation = new ArrayList<>();
 
 	public String getUri() {
 		return uri;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResultSet extends Resource {
-	private List<Resource> resource = new ArrayList<Resource>();
+	private List<Resource> resource = new ArrayList<>();
 
 	private PieceOfKnowledge pok;
 

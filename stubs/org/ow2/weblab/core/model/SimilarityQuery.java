@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SimilarityQuery extends Query {
-	private List<Resource> resource = new ArrayList<Resource>();
+	private List<Resource> resource = new ArrayList<>();
 
 	public List<Resource> getResource() {
 		return resource;

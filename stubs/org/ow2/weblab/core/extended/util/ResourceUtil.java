@@ -13,7 +13,7 @@ import org.ow2.weblab.core.model.Resource;
 public class ResourceUtil {
 	public static String saveToXMLString(Resource resource) throws WebLabCheckedException {
 		StringWriter writer = new StringWriter();
-		JAXB.marshal(new JAXBElement<Resource>(new QName("resource"), Resource.class, resource), writer);
+		JAXB.marshal(new JAXBElement<>(new QName("resource"), Resource.class, resource), writer);
 		return writer.toString();
 	}
 }

@@ -11,7 +11,7 @@ import org.ow2.weblab.core.extended.exception.WebLabCheckedException;
 /** Queries a solr core through SolrJ. */
 public class SolrComponent {
 
-	private static final Map<String, SolrComponent> INSTANCES = new HashMap<String, SolrComponent>();
+	private static final Map<String, SolrComponent> INSTANCES = new HashMap<>();
 
 	private final HttpJdkSolrClient server;
 

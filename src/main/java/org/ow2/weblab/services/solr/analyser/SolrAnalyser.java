@@ -31,7 +31,7 @@ abstract class SolrAnalyser {
 
 	/** The document of each hit, read by the helper of the set's PoK. */
 	static Map<String, String> hits(ResultSet set, JenaResourceHelper helper) {
-		Map<String, String> hits = new HashMap<String, String>();
+		Map<String, String> hits = new HashMap<>();
 		for (String hit : helper.getRessOnPredSubj(set.getUri(), RETRIEVAL + "hit")) {
 			hits.put(hit, helper.getRessOnPredSubj(hit, RETRIEVAL + "linkedTo").get(0));
 		}

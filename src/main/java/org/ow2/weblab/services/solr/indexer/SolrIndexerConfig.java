@@ -6,7 +6,7 @@ import java.util.Map;
 /** The solr field of each RDF property. */
 public class SolrIndexerConfig {
 
-	private Map<String, String> propertyToFieldMap = new HashMap<String, String>();
+	private Map<String, String> propertyToFieldMap = new HashMap<>();
 
 	public Map<String, String> getPropertyToFieldMap() {
 		return propertyToFieldMap;

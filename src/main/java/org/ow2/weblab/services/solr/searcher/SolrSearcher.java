@@ -5,6 +5,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
@@ -62,12 +63,12 @@ public class SolrSearcher implements Searcher {
 	/**
 	 * For producing normalized URIs.
 	 */
-	private static int resultsCounter = 0;
+	private static final AtomicInteger resultsCounter = new AtomicInteger();
 	
 	/**
 	 * For producing normalized URIs.
 	 */
-	private static int hitCounter = 0;
+	private static final AtomicInteger hitCounter = new AtomicInteger();
 	
 	/**
 	 * The logger to use within this component.
@@ -245,7 +246,7 @@ public class SolrSearcher implements Searcher {
 			int resCpt = 0;
 			
 			// Create the ResultSet
-			ResultSet results = ResourceFactory.createResource("indexsearch.solr", "result"+(resultsCounter++), ResultSet.class);
+			ResultSet results = ResourceFactory.createResource("indexsearch.solr", "result"+resultsCounter.getAndIncrement(), ResultSet.class);
 			
 			// Link to the query
 			results.getResource().add(q);
@@ -274,7 +275,7 @@ public class SolrSearcher implements Searcher {
 					URI resourceUri = new URI(String.valueOf(hit.getFieldValue("id")));
 					
 					// Add Hit annotations to the ResultSet
-					URI hitUri = new URI("weblab://indexsearch.solr/hit" + hitCounter++);
+					URI hitUri = new URI("weblab://indexsearch.solr/hit" + hitCounter.getAndIncrement());
 					wra.writeHit(hitUri);
 					// Everything written between start and end describes the hit URI rather than
 					// the result set, so the two calls must stay paired.

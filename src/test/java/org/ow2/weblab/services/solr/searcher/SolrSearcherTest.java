@@ -1,7 +1,6 @@
 package org.ow2.weblab.services.solr.searcher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import java.net.URI;
 import java.util.TreeMap;
