@@ -215,13 +215,13 @@ public class SolrSearcher implements Searcher {
 		}
 		
 		try {
-			org.ow2.weblab.services.solr.SolrComponent instance;
+			SolrComponent instance;
 			// When noCore is set, the usage context is ignored and the default core is queried.
 			if(noCore) {
 				// No core requested : use the default one
-				instance = org.ow2.weblab.services.solr.SolrComponent.getInstance(this.solrURL, null);
+				instance = SolrComponent.getInstance(this.solrURL, null);
 			}else {
-				instance = org.ow2.weblab.services.solr.SolrComponent.getInstance(this.solrURL, context);
+				instance = SolrComponent.getInstance(this.solrURL, context);
 			}
 			QueryResponse res = null;
 			boolean ascOrder = false;
@@ -235,7 +235,7 @@ public class SolrSearcher implements Searcher {
 			if(q instanceof StringQuery) {
 				// ascOrder false, including when the annotation is absent or ambiguous, maps to
 				// descending order.
-				res = instance.search(((StringQuery)q).getRequest(),offset,limit,orderedByProperty, ascOrder? org.apache.solr.client.solrj.SolrQuery.ORDER.asc : org.apache.solr.client.solrj.SolrQuery.ORDER.desc);
+				res = instance.search(((StringQuery)q).getRequest(),offset,limit,orderedByProperty, ascOrder? SolrQuery.ORDER.asc : SolrQuery.ORDER.desc);
 			} else if(q instanceof SimilarityQuery) {
 				// Both query types are handled here, so res is set whenever the type check above
 				// has passed.
@@ -310,7 +310,7 @@ public class SolrSearcher implements Searcher {
 	/** Launch the Similarity query as a Solr query on the resource ids.
 	 * @return query response 
 	 * @throws WebLabCheckedException */
-	protected QueryResponse launchSimilarityQuery(Query q, int offset, int limit, org.ow2.weblab.services.solr.SolrComponent instance) throws WebLabCheckedException {
+	protected QueryResponse launchSimilarityQuery(Query q, int offset, int limit, SolrComponent instance) throws WebLabCheckedException {
 		QueryResponse res;
 		StringBuffer queryString = new StringBuffer();
 		List<Resource> resources = ((SimilarityQuery)q).getResource();
