@@ -242,7 +242,7 @@ public class SolrSearcher implements Searcher {
 				res = launchSimilarityQuery(q,offset,limit,instance);
 			}
 		
-			SolrDocumentList resultDocs = (SolrDocumentList) res.getResults();
+			SolrDocumentList resultDocs = res.getResults();
 			int resCpt = 0;
 			
 			// Create the ResultSet
@@ -254,7 +254,7 @@ public class SolrSearcher implements Searcher {
 			// A query URI that cannot be parsed surfaces as UnexpectedException.
 			URI queryURI = new URI(q.getUri());
 			
-			PieceOfKnowledge pok = PoKFactory.createAndLinkPoK((Resource)results);
+			PieceOfKnowledge pok = PoKFactory.createAndLinkPoK(results);
 			results.setPok(pok);
 			WRetrievalAnnotator wra = new WRetrievalAnnotator(new URI(results.getUri()),pok);
 			wra.writeType(new URI("http://weblab.ow2.org/core/1.2/ontology/model#ResultSet"));
@@ -284,8 +284,8 @@ public class SolrSearcher implements Searcher {
 					// Ranks are 1-based and continue across pages. With offset 20, the third hit
 					// gets rank 23.
 					wra.writeRank(offset + resCpt+1);
-					// The score field must hold a Float. Adding 0.0 widens it to double.
-					wra.writeScore(0.0+( (Float)hit.getFieldValue("score")).floatValue()); // casting float to double
+					// The score field must hold a Float.
+					wra.writeScore((Float)hit.getFieldValue("score"));
 					wra.writeLinkedTo(resourceUri);
 					wra.endInnerAnnotator();
 					resCpt++;
