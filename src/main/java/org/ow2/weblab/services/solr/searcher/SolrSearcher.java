@@ -149,7 +149,7 @@ public class SolrSearcher implements Searcher {
 			offset = arg.getOffset();
 		}
 		else {
-			offset = new Integer(0);
+			offset = 0;
 		}
 		
 		Integer limit;
@@ -158,7 +158,7 @@ public class SolrSearcher implements Searcher {
 			limit = arg.getLimit();
 		}
 		else {
-			limit = new Integer(10);
+			limit = 10;
 		}
 		
 		// Do the search
