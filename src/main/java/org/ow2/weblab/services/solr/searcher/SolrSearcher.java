@@ -113,9 +113,6 @@ public class SolrSearcher implements Searcher {
 			// Simply instantiate the component to display exceptions.
 			SolrComponent.getInstance(this.solrURL, null);
 			
-			if(this.indexerConfig == null){
-			}
-			
 			// The URL object is built only to validate solrURL and is then discarded.
 			new URL(this.solrURL);
 		}
